@@ -67,18 +67,21 @@ class KeyboardBridge(context: Context) : View(context) {
         // With fullEditor false, the IME does not treat this connection as a full editor with text
         // it can read back.
         return object : BaseInputConnection(this@KeyboardBridge, false) {
+            private var composing: CharSequence = ""
             override fun commitText(text: CharSequence, newCursorPosition: Int): Boolean {
-                pushText(text); return true
+                composing = ""; pushText(text); return true
             }
             override fun setComposingText(text: CharSequence, newCursorPosition: Int): Boolean {
-                // Composing text is passed on immediately instead of waiting
-                // for commitText.
-                pushText(text); return true
+                // Each call replaces the last composing text; it is passed on
+                // once the IME commits or finishes it.
+                composing = text; return true
             }
             /**
-             * Composing text was already pushed, so there is nothing left to finalize.
+             * Passes on the composing text as it stands.
              */
-            override fun finishComposingText(): Boolean = true
+            override fun finishComposingText(): Boolean {
+                pushText(composing); composing = ""; return true
+            }
             override fun deleteSurroundingText(beforeLength: Int, afterLength: Int): Boolean {
                 // No buffer text to delete here — forward each deleted
                 // character as a Backspace key event instead.

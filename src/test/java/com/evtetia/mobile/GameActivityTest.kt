@@ -90,6 +90,11 @@ class GameActivityTest {
         input.finishComposingText()
         assertEquals("Hi there", activity.takeText())
         assertEquals("", activity.takeText())
+        // A keyboard that resends the growing word, then commits it, types the word once.
+        input.setComposingText("o", 1)
+        input.setComposingText("ok", 1)
+        input.commitText("ok", 1)
+        assertEquals("ok", activity.takeText())
         assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType and InputType.TYPE_MASK_CLASS)
         assertTrue(info.inputType and InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS != 0)
         assertEquals(EditorInfo.IME_ACTION_SEND, info.imeOptions and EditorInfo.IME_MASK_ACTION)
